@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import org.json.JSONObject;
@@ -18,8 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAppHelperTest {
@@ -106,5 +115,32 @@ public class NativeAppHelperTest {
         assertEquals("{\"a\":\"1\",\"b\":\"x\"}", NativeAppHelper.getIntentParamsJson());
         NativeAppHelper.clearIntentData();
         assertEquals("{}", NativeAppHelper.getIntentParamsJson());
+    }
+
+    /** On sdk 28 insertImage decodes with BitmapFactory, which Robolectric's graphics can do. */
+    @Test
+    @Config(sdk = 28)
+    public void saveImageToGalleryInsertsTheImageOnceWritingIsGranted() throws Exception {
+        AppActivity activity = launch(null);
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        File png = new File(activity.getCacheDir(), "shot.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+
+        NativeAppHelper.saveImageToGallery(new File(activity.getCacheDir(), "none.png").getPath(), "none");
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        NativeAppHelper.saveImageToGallery(png.getPath(), "shot");
+        assertTrue(resolver.getInsertStatements().isEmpty());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NativeAppHelper.saveImageToGallery(png.getPath(), "shot");
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(png), scan.getData());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(png.getAbsolutePath()));
     }
 }
