@@ -205,7 +205,7 @@ public class NativeAppHelper {
         final File file = new File(imgPath);
         if (!file.exists()) {return;}
 
-        ((PermissionManager) null).activity(cocosActivity).newRequest()
+        PermissionManager.activity(cocosActivity).newRequest()
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request(new PermissionCallback() {
                     @Override
