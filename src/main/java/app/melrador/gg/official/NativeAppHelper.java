@@ -228,7 +228,7 @@ public class NativeAppHelper {
 
                                 // API 19 and later scan the single file; older versions broadcast
                                 // ACTION_MEDIA_MOUNTED on the parent folder instead.
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     MediaScannerConnection.scanFile(
                                             cocosActivity,
                                             new String[]{file.getAbsolutePath()},
@@ -302,7 +302,7 @@ public class NativeAppHelper {
      */
     public static String getOrCreateUuid(){
         if(null == cocosActivity){return "";}
-        SharedPreferences sharedPreferences = cocosActivity.getSharedPreferences("uuid",0);
+        SharedPreferences sharedPreferences = cocosActivity.getSharedPreferences("uuid", Context.MODE_PRIVATE);
         String uuid = null;
         if(sharedPreferences != null){
             uuid = sharedPreferences.getString("uuid","");
