@@ -243,11 +243,10 @@ public class NativeAppHelper {
                                                 }
                                             });
                                 } else {
-                                    String relationDir = file.getParent();
-                                    File file1 = new File(relationDir);
+                                    File parentDir = new File(file.getParent());
                                     cocosActivity.sendBroadcast(new Intent(
                                             Intent.ACTION_MEDIA_MOUNTED,
-                                            Uri.fromFile(file1.getAbsoluteFile())));
+                                            Uri.fromFile(parentDir.getAbsoluteFile())));
                                 }
 
                             } catch (FileNotFoundException e) {
@@ -332,15 +331,15 @@ public class NativeAppHelper {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    macAddress.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macAddress.length() > 0) {
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                return res1.toString();
+                return macAddress.toString();
             }
         } catch (Exception ex) {
 
@@ -352,8 +351,7 @@ public class NativeAppHelper {
     public static String getAndroidId(){
         if(null == cocosActivity){return "";}
         // This may be null; getDeviceId treats null and empty alike.
-        String androidId = Settings.Secure.getString(cocosActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(cocosActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 
