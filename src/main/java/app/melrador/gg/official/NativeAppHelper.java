@@ -243,7 +243,7 @@ public class NativeAppHelper {
                                                 }
                                             });
                                 } else {
-                                    File parentDir = new File(file.getParent());
+                                    File parentDir = file.getParentFile();
                                     cocosActivity.sendBroadcast(new Intent(
                                             Intent.ACTION_MEDIA_MOUNTED,
                                             Uri.fromFile(parentDir.getAbsoluteFile())));
